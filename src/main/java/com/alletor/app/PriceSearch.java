@@ -262,6 +262,7 @@ public class PriceSearch extends Activity {
 	private View.OnClickListener stationClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			stationSelect(v == txtStart ? "start" : "end");
 		}
 	};
 	

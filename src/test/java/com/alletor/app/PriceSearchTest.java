@@ -91,6 +91,14 @@ public class PriceSearchTest {
 	}
 
 	@Test
+	public void backReturnsToMain() throws InterruptedException {
+		PriceSearch search = open();
+		search.findViewById(R.id.price_search_back).performClick();
+		assertEquals(Main.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(true, search.isFinishing());
+	}
+
+	@Test
 	public void stationListShowsAllStations() throws InterruptedException {
 		stationSelection stations = Robolectric.setupActivity(stationSelection.class);
 		ListView list = (ListView) stations.findViewById(R.id.station_list);

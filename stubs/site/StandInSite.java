@@ -176,7 +176,7 @@ public class StandInSite {
 		return png.toByteArray();
 	}
 
-	private static int stop(Train train, String name) {
+	private static int stopIndex(Train train, String name) {
 		for (int i = 0; i < train.stops.length; i++) {
 			if (train.stops[i][0].equals(name) || TeleCode.GetTeleCode(train.stops[i][0]).equals(name))
 				return i;
@@ -226,7 +226,7 @@ public class StandInSite {
 		StringBuilder page = new StringBuilder("<html><body><script>\n");
 		int no = 0;
 		for (Train train : TRAINS) {
-			int i = stop(train, from), j = stop(train, to);
+			int i = stopIndex(train, from), j = stopIndex(train, to);
 			if (i < 0 || j <= i)
 				continue;
 			String[] last = train.stops[train.stops.length - 1];
@@ -267,7 +267,7 @@ public class StandInSite {
 	private static byte[] left(String date, String from, String to) {
 		StringBuilder text = new StringBuilder();
 		for (Train train : TRAINS) {
-			int i = stop(train, from), j = stop(train, to);
+			int i = stopIndex(train, from), j = stopIndex(train, to);
 			if (i < 0 || j <= i)
 				continue;
 			text.append(date).append(',').append(train.no).append(',').append(train.stops[i][0]).append(',')

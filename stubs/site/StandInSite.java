@@ -94,7 +94,7 @@ public class StandInSite {
 		case "/TrainQuery/ticketPriceByStation.jsp":
 			body = text("<html><body>票价查询</body></html>");
 			break;
-		case "/TrainQuery/passCodeActi0n.do":
+		case "/TrainQuery/passCodeAction.do":
 			issued = 1000 + random.nextInt(9000);
 			codes.put(session, issued);
 			body = image(issued);

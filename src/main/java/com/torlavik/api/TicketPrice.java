@@ -22,7 +22,7 @@ public class TicketPrice {
 	private static String domainURL = "http://dynamic.12306.cn/TrainQuery/"; 
 	private static String mainURL = domainURL + "ticketPriceByStation.jsp"; 
 	private static String priceURL = domainURL + "iframeTicketPriceByStation.jsp";
-	private static String randURL  = domainURL + "passCodeActi0n.do?rand=rrand?";
+	private static String randURL  = domainURL + "passCodeAction.do?rand=rrand?";
 
 	public static int RESPONSE_NO_RESPONSE = 0;
 	public static int RESPONSE_RAND_NUMBER_ERROR = 1;

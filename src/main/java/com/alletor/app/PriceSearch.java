@@ -189,11 +189,17 @@ public class PriceSearch extends Activity {
 				return;
 			}
 			// The date must be in year-month-day form, which setDateSet always writes. Any other
-			// text throws here.
-			String[] strings = date.split("-");
-			int year = Integer.parseInt(strings[0]);
-			int month = Integer.parseInt(strings[1]);
-			int day = Integer.parseInt(strings[2]);
+			// text toasts.
+			int year, month, day;
+			try {
+				String[] strings = date.split("-");
+				year = Integer.parseInt(strings[0]);
+				month = Integer.parseInt(strings[1]);
+				day = Integer.parseInt(strings[2]);
+			} catch (Exception e) {
+				Util.ToastMessage(PriceSearch.this, "请检查日期");
+				return;
+			}
 			// The code checks run only after the date has been parsed.
 			if (!isRandImageOk) {
 				Util.ToastMessage(PriceSearch.this, "未能获取验证码，请检查网络");

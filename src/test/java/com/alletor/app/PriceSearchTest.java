@@ -63,6 +63,10 @@ public class PriceSearchTest {
 		search.findViewById(R.id.btnOK).performClick();
 		assertEquals("请检查终站名称", ShadowToast.getTextOfLatestToast());
 		type(search, R.id.txtEnd, "上海");
+		type(search, R.id.txtDate, "明天");
+		search.findViewById(R.id.btnOK).performClick();
+		assertEquals("请检查日期", ShadowToast.getTextOfLatestToast());
+		type(search, R.id.txtDate, "2027-1-5");
 		search.findViewById(R.id.btnOK).performClick();
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(search).getNextStartedActivity());

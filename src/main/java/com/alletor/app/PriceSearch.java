@@ -42,8 +42,8 @@ public class PriceSearch extends Activity {
 	 */
 	Calendar ca = Calendar.getInstance(Locale.CHINA);
 	/**
-	 * Written by the fetch thread and read on the UI thread. It stays false until image bytes have
-	 * arrived.
+	 * Written by the fetch thread and read on the UI thread. It stays false until an image has
+	 * been decoded.
 	 */
 	private boolean isRandImageOk = false;
 
@@ -122,7 +122,7 @@ public class PriceSearch extends Activity {
 				Bitmap bt = null;
 				if (bytes != null) {
 					bt = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-					isRandImageOk = true;
+					isRandImageOk = bt != null;
 				} else {
 					isRandImageOk = false;
 				}

@@ -47,9 +47,9 @@ public class PriceDetail extends Activity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int resposne = Integer.parseInt(msg.obj.toString());
+				int response = Integer.parseInt(msg.obj.toString());
 				progressBar.setVisibility(View.GONE);
-				if (resposne == TicketPrice.RESPONSE_OK) {
+				if (response == TicketPrice.RESPONSE_OK) {
 					// An OK response with an empty result array means there is no direct train.
 					if (TicketPrice.result.length() == 0) {
 						Util.ToastMessage(PriceDetail.this, "没有直达车，请重新查询");
@@ -59,9 +59,9 @@ public class PriceDetail extends Activity {
 								R.layout.price_listitem);
 						lv.setAdapter(listAdapter);
 					}
-				} else if (resposne == TicketPrice.RESPONSE_NO_RESPONSE) {
+				} else if (response == TicketPrice.RESPONSE_NO_RESPONSE) {
 					Util.ToastMessage(PriceDetail.this, "查询失败");
-				} else if (resposne == TicketPrice.RESPONSE_RAND_NUMBER_ERROR) {
+				} else if (response == TicketPrice.RESPONSE_RAND_NUMBER_ERROR) {
 					Util.ToastMessage(PriceDetail.this, "验证码错误");
 				}
 			}
@@ -69,19 +69,19 @@ public class PriceDetail extends Activity {
 
 		// The network query runs off the UI thread. Its only link back to the views is the
 		// handler.
-		Thread randThread = new Thread() {
+		Thread priceThread = new Thread() {
 			public void run() {
-				int resposne = TicketPrice.getPrice(bundle.getString("start"),
+				int response = TicketPrice.getPrice(bundle.getString("start"),
 						bundle.getString("end"), bundle.getInt("year"),
 						bundle.getInt("month"), bundle.getInt("day"),
 						bundle.getInt("rand"));
 				Message message = new Message();
-				message.obj = resposne;
+				message.obj = response;
 				handler.sendMessage(message);
 			}
 		};
 		progressBar.setVisibility(View.VISIBLE);
-		randThread.start();
+		priceThread.start();
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class TicketPrice {
 	 * discards the rows already parsed and returns an empty array. Causes include a missing
 	 * marker, a row with fewer than 20 columns, or a field without "^".
 	 */
-	private static JSONArray phase(String response ){
+	private static JSONArray parse(String response ){
 		JSONArray result = new JSONArray();
 		
 		try{
@@ -214,7 +214,7 @@ public class TicketPrice {
 			}
 			else{
 				status = RESPONSE_OK;
-				result = phase(response);
+				result = parse(response);
 			}
 
 		}catch(Exception e){
@@ -238,7 +238,7 @@ public class TicketPrice {
 				byte[] resp = Util.Get(trainLink, localContext, cookieStore);
 				String response = new String(resp);
 				
-				array = phaseTrain(response);
+				array = parseTrain(response);
 			}
 			catch(Exception e){
 				array = null;
@@ -251,9 +251,9 @@ public class TicketPrice {
 	
 	/**
 	 * Rows run from the first "mygrid.addRow" to the next "</script>" after it, and each row needs
-	 * 15 columns. Unlike phase, a failure returns null rather than an empty array.
+	 * 15 columns. Unlike parse, a failure returns null rather than an empty array.
 	 */
-	private static JSONArray phaseTrain(String response){
+	private static JSONArray parseTrain(String response){
 		JSONArray result = new JSONArray();
 		
 		try{

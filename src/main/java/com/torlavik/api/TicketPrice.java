@@ -163,24 +163,24 @@ public class TicketPrice {
 				item.put("trainNo",name);
 				item.put("trainLink",link);
 				
-				final String station = item.getString("startStation");
-				pos = station.indexOf("^");
-				name = station.substring(0, pos);
+				final String startStation = item.getString("startStation");
+				pos = startStation.indexOf("^");
+				name = startStation.substring(0, pos);
 				item.put("startStation",name);
 				
-				final String station1 = item.getString("arriveStation");
-				pos = station1.indexOf("^");
-				name = station1.substring(0, pos);
+				final String arriveStation = item.getString("arriveStation");
+				pos = arriveStation.indexOf("^");
+				name = arriveStation.substring(0, pos);
 				item.put("arriveStation",name);
 				
-				final String station2 = item.getString("beginStation");
-				pos = station2.indexOf("^");
-				name = station2.substring(0, pos);
+				final String beginStation = item.getString("beginStation");
+				pos = beginStation.indexOf("^");
+				name = beginStation.substring(0, pos);
 				item.put("beginStation",name);
 				
-				final String station3 = item.getString("endStation");
-				pos = station3.indexOf("^");
-				name = station3.substring(0,pos);
+				final String endStation = item.getString("endStation");
+				pos = endStation.indexOf("^");
+				name = endStation.substring(0,pos);
 				item.put("endStation",name);
 				
 				result.put(item);

@@ -101,12 +101,12 @@ public class ListViewPriceAdapter extends BaseAdapter {
 			listItemView.startStation2.setText(o.getString("startStation"));
 			listItemView.startTime2.setText(o.getString("startTime"));
 			listItemView.costTime2.setText(o.getString("costTime"));
-			String price = o.getString("trainNo");
+			String trainNo = o.getString("trainNo");
 			// Lowercasing lets 'G' and 'g' both match. An empty train number makes charAt(0)
 			// throw, and the catch below takes it.
-			price = price.toLowerCase();
+			trainNo = trainNo.toLowerCase();
 			// The first letter of the train number decides which seat prices are shown
-			char t = price.charAt(0);
+			char t = trainNo.charAt(0);
 			if (t == 'g') {
 				listItemView.price1
 						.setText("一等座: " + o.getString("noOneSeat"));

@@ -49,19 +49,19 @@ public class ListViewPriceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// getItem and getItemId return placeholders, so callers must read row data from the array
 		// by position.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemView listItemView = null;
 		if (convertView == null) {
 			convertView = listContainer.inflate(this.itemViewResource, null);
@@ -96,7 +96,7 @@ public class ListViewPriceAdapter extends BaseAdapter {
 		// A missing key or an empty train number throws and ends binding for this row at that
 		// point. Fields not yet reached keep whatever text the view already had.
 		try {
-			JSONObject o = listItems.getJSONObject(arg0);
+			JSONObject o = listItems.getJSONObject(position);
 			listItemView.trainNo2.setText(o.getString("trainNo"));
 			listItemView.startStation2.setText(o.getString("startStation"));
 			listItemView.startTime2.setText(o.getString("startTime"));

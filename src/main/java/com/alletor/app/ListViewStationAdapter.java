@@ -37,17 +37,17 @@ public class ListViewStationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItemView listItemView = null;
 		if (convertView == null) {
 			convertView = listContainer.inflate(this.itemViewResource, null);
@@ -60,7 +60,7 @@ public class ListViewStationAdapter extends BaseAdapter {
 		}
 		try {
 			// A missing element throws, and the row keeps the text it already had.
-			String station = listItems.getString(arg0);
+			String station = listItems.getString(position);
 			listItemView.station.setText(station);
 
 		} catch (Exception e) {

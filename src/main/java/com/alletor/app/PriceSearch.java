@@ -210,14 +210,14 @@ public class PriceSearch extends Activity {
 			}
 			// Non-numeric input throws NumberFormatException. The code travels as an int, so
 			// leading zeros drop: "0123" becomes 123.
-			int rand2 = Integer.parseInt(rand);
+			int randCode = Integer.parseInt(rand);
 			Bundle bundle = new Bundle();
 			bundle.putString("start", start);
 			bundle.putString("end", end);
 			bundle.putInt("year", year);
 			bundle.putInt("month", month);
 			bundle.putInt("day", day);
-			bundle.putInt("rand", rand2);
+			bundle.putInt("rand", randCode);
 			Intent intent = new Intent(PriceSearch.this, PriceDetail.class);
 			intent.putExtras(bundle);
 			// This screen is not finished here. PriceDetail's back button starts a fresh
@@ -230,7 +230,7 @@ public class PriceSearch extends Activity {
 		@Override
 		public void onClick(View v) {
 			// The month is passed zero-based, as DatePickerDialog expects.
-			new DatePickerDialog(PriceSearch.this, d, ca.get(Calendar.YEAR),
+			new DatePickerDialog(PriceSearch.this, dateSetListener, ca.get(Calendar.YEAR),
 					ca.get(Calendar.MONTH), ca.get(Calendar.DAY_OF_MONTH))
 					.show();
 		}
@@ -242,14 +242,14 @@ public class PriceSearch extends Activity {
 			// Opening on focus as well as on click shows the dialog on the first tap, which may
 			// only move focus.
 			if (hasFocus) {
-				new DatePickerDialog(PriceSearch.this, d, ca.get(Calendar.YEAR),
+				new DatePickerDialog(PriceSearch.this, dateSetListener, ca.get(Calendar.YEAR),
 						ca.get(Calendar.MONTH), ca.get(Calendar.DAY_OF_MONTH))
 						.show();
 			}
 		}
 	};
 
-	DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -272,9 +272,9 @@ public class PriceSearch extends Activity {
 		}
 	};
 	
-	private void stationSelect(String start) {
+	private void stationSelect(String type) {
 		Bundle bundle = new Bundle();
-		bundle.putString("type", start);
+		bundle.putString("type", type);
 		Intent intent = new Intent(PriceSearch.this, stationSelection.class);
 		intent.putExtras(bundle);
 		PriceSearch.this.startActivity(intent);

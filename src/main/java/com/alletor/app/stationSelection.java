@@ -40,11 +40,11 @@ public class stationSelection extends Activity{
         	                    result.toString());
               // This cast holds because msg.obj is only ever set from the JSONArray returned by
               // GetCityName.
-              ListViewStationAdapter myapp=
+              ListViewStationAdapter listAdapter=
               new ListViewStationAdapter(stationSelection.this,
             		  (JSONArray)result,
             		  R.layout.station_listitem);
-              lv.setAdapter(myapp);
+              lv.setAdapter(listAdapter);
           }
           else
           {

@@ -183,8 +183,7 @@ public class PriceSearch extends Activity {
 				return;
 			}
 
-			String endStation = TeleCode.GetTeleCode(end);
-			if (endStation == null) {
+			if (TeleCode.GetTeleCode(end) == null) {
 				Util.ToastMessage(PriceSearch.this, "请检查终站名称");
 				return;
 			}

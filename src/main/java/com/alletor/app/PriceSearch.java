@@ -122,10 +122,8 @@ public class PriceSearch extends Activity {
 				Bitmap bt = null;
 				if (bytes != null) {
 					bt = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-					isRandImageOk = bt != null;
-				} else {
-					isRandImageOk = false;
 				}
+				isRandImageOk = bt != null;
 				Message message = new Message();
 				message.obj = bt;
 				randHandler.sendMessage(message);
